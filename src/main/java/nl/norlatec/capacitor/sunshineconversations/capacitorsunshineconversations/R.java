@@ -1,0 +1,5 @@
+package nl.norlatec.capacitor.sunshineconversations.capacitorsunshineconversations;
+
+public final class R {
+    private R() {}
+}
