@@ -265,9 +265,9 @@ object DataManager {
 
         returnArray = CheckRequest(
             device = deviceDetails,
-            app = instance.appId,
-            channel = instance.channelName,
-            isPortalsContext = isPortalsContext || isCapacitorPortalsContext
+            app_id = instance.appId,
+            channel_name = instance.channelName,
+            is_portals = isPortalsContext || isCapacitorPortalsContext
         )
 
         // The device snapshot and build are only filled in when the channel has a current snapshot

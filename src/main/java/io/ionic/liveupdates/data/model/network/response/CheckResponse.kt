@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Either field may be null, so callers check each before use.
  */
 @Serializable
-data class CheckResponse(
+internal data class CheckResponse(
   val success: SuccessResponse?,
   val error: ErrorResponse?
 )

@@ -1,0 +1,9 @@
+package io.ionic.liveupdates.data.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class Snapshot(
+    val id: String,
+    val buildId: String
+)
