@@ -18,8 +18,15 @@ public final class Smooch {
 
     private Smooch() {}
 
-    /** Without settings there is nothing to set up yet: init with settings does it. */
+    /** Process start: no settings, conversation, delegates or user yet; init with settings follows. */
     public static void init(Application application) {
+        conversations.clear();
+        conversation = null;
+        settings = null;
+        firebaseCloudMessagingToken = null;
+        conversationDelegate = null;
+        messageModifierDelegate = null;
+        User.setCurrentUser(new User(null));
     }
 
     public static void init(Application application, Settings settings, SmoochCallback<InitializationStatus> callback) {
