@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import io.smooch.ui.NotificationActivity;
-import io.smooch.ui.R;
+import io.smooch.ui.NotificationController;
 
 import java.util.Map;
 import java.util.Objects;
@@ -35,8 +35,7 @@ public final class FcmService {
             message = Smooch.messageModifierDelegate.beforeNotification(message.getText(), message);
         }
 
-        Intent tap = new Intent(context, NotificationActivity.class)
-                .putExtra(context.getString(R.string.Smooch_settings_conversationIdKey), conversationId);
+        Intent tap = NotificationController.loadActivityIntent(context, conversationId, null, NotificationActivity.class);
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Chat", NotificationManager.IMPORTANCE_HIGH));
         manager.notify(Objects.hashCode(conversationId), new Notification.Builder(context, CHANNEL_ID)
