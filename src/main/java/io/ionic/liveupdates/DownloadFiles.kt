@@ -128,12 +128,13 @@ internal suspend fun CoroutineScope.downloadFiles(
                         }
                     }
 
-                    // The caller only gets responses that still carry an error. Successes, skips
-                    // and exceptions, which become null, are dropped.
+                    // The caller only gets responses that still carry an error. Successes and
+                    // skips are dropped.
                     downloadResponse
                 } catch (e: Exception) {
-                    // Handle unexpected exceptions
-                    null
+                    // Unexpected exceptions come back as failed downloads
+                    Logger.error(e.toString())
+                    DownloadResponse(payloadFile.href, e.toString())
                 }
             }
         }

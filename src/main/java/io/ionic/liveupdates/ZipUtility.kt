@@ -50,12 +50,12 @@ object ZipUtility {
         destinationPath: String
     ) {
         // FileOutputStream truncates any file already at this path.
-        val bos = BufferedOutputStream(FileOutputStream(destinationPath))
-        var read: Int
-        val bytesIn = ByteArray(BUFFER_SIZE)
-        while (inputStream.read(bytesIn).also { read = it } != -1) {
-            bos.write(bytesIn, 0, read)
+        BufferedOutputStream(FileOutputStream(destinationPath)).use { bos ->
+            var read: Int
+            val bytesIn = ByteArray(BUFFER_SIZE)
+            while (inputStream.read(bytesIn).also { read = it } != -1) {
+                bos.write(bytesIn, 0, read)
+            }
         }
-        bos.close()
     }
 }

@@ -123,6 +123,12 @@ class LiveUpdatesTest {
             assertEquals("one try and three retries", listOf("gone.txt", "gone.txt", "gone.txt", "gone.txt", "js/app.js", "new.txt"), hits.sorted())
             assertEquals(listOf("gone.txt"), failed.map { it.filePath })
             assertFalse("the partial file is deleted", File(appDir, "tmp/gone.txt").exists())
+
+            val thrown = runBlocking {
+                downloadFiles(setOf(file("port.txt")), appDir, "tmp", ManifestResponse("http://127.0.0.1:70000", null),
+                    LiveUpdate("a1", "production", Strategy.DIFFERENTIAL), "s1", context.packageName, null)
+            }
+            assertEquals("a thrown failure is reported", listOf("port.txt"), thrown.map { it.filePath })
         } finally {
             server.stop(0)
         }

@@ -199,15 +199,11 @@ public class SunshineConversationsPlugin extends Plugin {
                 if (response.getData() == InitializationStatus.SUCCESS) {
                     Log.d(TAG, "Initialized chat: " + response.getData().toString());
 
-                    // If no conversation exists yet, no delegates are set, so unread count events
-                    // and language metadata are absent until initialize runs again.
-                    if (Smooch.getConversation() != null) {
-                        // Delegates are only set when a conversation already exists
-                        Smooch.setConversationDelegate(conversationDelegate);
-                        Smooch.setMessageModifierDelegate(messageModifierDelegate);
-                    }
+                    // Delegates are set even before a conversation exists; showing the chat then
+                    // creates one.
+                    Smooch.setConversationDelegate(conversationDelegate);
+                    Smooch.setMessageModifierDelegate(messageModifierDelegate);
 
-                    // The call resolves on success even when the delegates were not set.
                     call.resolve();
                 }
                 else {
@@ -235,9 +231,11 @@ public class SunshineConversationsPlugin extends Plugin {
         Smooch.login(Objects.requireNonNull(call.getString("externalId")), Objects.requireNonNull(call.getString("jwt")), new SmoochCallback() {
             @Override
             public void run(Response response) {
-                // Login errors are only logged; the JavaScript call always resolves.
+                // Login errors reject the JavaScript call with the SDK error text.
                 if (response.getError() != null) {
                     Log.e(TAG, "Login user error:"+response.getError());
+                    call.reject(response.getError());
+                    return;
                 }
                 call.resolve();
             }
@@ -250,9 +248,11 @@ public class SunshineConversationsPlugin extends Plugin {
         Smooch.logout(new SmoochCallback() {
             @Override
             public void run(Response response) {
-                // As with login, the call resolves even on error.
+                // As with login, an error rejects the call.
                 if (response.getError() != null) {
                     Log.e(TAG, "Log out user error:"+response.getError());
+                    call.reject(response.getError());
+                    return;
                 }
                 call.resolve();
             }

@@ -44,7 +44,7 @@ public class ChatTest {
         return Device.call(bridge, PLUGIN, method, options);
     }
 
-    /** A conversation exists before initialize, so the plugin sets its delegates. */
+    /** Initialize with a conversation already there, as on a later start. */
     private void initializeWithConversation() {
         Smooch.createConversation(null, null, null, null, null, null, null);
         assertTrue(call("initialize", "{\"INTEGRATION_ID\":\"int-1\"}").contains("\"success\":true"));
@@ -77,16 +77,13 @@ public class ChatTest {
     }
 
     @Test
-    public void initializeWithoutConversationSetsNoDelegates() {
+    public void initializeWithoutConversationSetsTheDelegates() {
         call("initialize", "{\"INTEGRATION_ID\":\"int-1\"}");
-        Smooch.createConversation(null, null, null, null, null, null, null);
-        String id = Smooch.getConversation().getId();
 
         call("setLanguage", "{\"language\":\"nl\"}");
-        List<Message> messages = sendFromChatScreen("hello");
+        List<Message> messages = sendFromChatScreen("hallo");
 
-        assertEquals("shown creates no conversation", id, Smooch.getConversation().getId());
-        assertNull(messages.get(0).getMetadata());
+        assertEquals("shown creates the conversation", Map.of("app_language", "nl"), messages.get(0).getMetadata());
     }
 
     @Test
@@ -107,11 +104,13 @@ public class ChatTest {
     }
 
     @Test
-    public void loginAndLogoutChangeTheUserAndAlwaysResolve() {
+    public void loginAndLogoutChangeTheUserAndLoginErrorsReject() {
         assertTrue(call("loginUser", "{\"externalId\":\"u1\",\"jwt\":\"token\"}").contains("\"success\":true"));
         assertEquals("u1", User.getCurrentUser().getExternalId());
 
-        assertTrue(call("loginUser", "{\"externalId\":\"u2\",\"jwt\":\"\"}").contains("\"success\":true"));
+        String failed = call("loginUser", "{\"externalId\":\"u2\",\"jwt\":\"\"}");
+        assertTrue(failed.contains("\"success\":false"));
+        assertTrue(failed.contains("Login needs a jwt"));
         assertEquals("u1", User.getCurrentUser().getExternalId());
 
         assertTrue(call("logoutUser", "{}").contains("\"success\":true"));
