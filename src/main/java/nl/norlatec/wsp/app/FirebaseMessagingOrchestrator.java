@@ -24,28 +24,28 @@ public class FirebaseMessagingOrchestrator extends FirebaseMessagingService {
     private static final String TAG = "FirebaseMessagingOrch";
 
     @Override
-    public void onMessageReceived(RemoteMessage rm) {
-        Log.d(TAG, "From: " + rm.getFrom());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (rm.getData().size() > 0) {
-            Log.d(TAG, "Message data payload: " + rm.getData());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
         }
 
         // Check if message contains a notification payload.
-        if (rm.getNotification() != null) {
-            Log.d(TAG, "Message notification body: " + rm.getNotification().getBody());
+        if (remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Message notification body: " + remoteMessage.getNotification().getBody());
         }
 
-        super.onMessageReceived(rm);
+        super.onMessageReceived(remoteMessage);
 
         RemoteMessage.Builder builder;
-        Map<String, String> data = rm.getData();
+        Map<String, String> data = remoteMessage.getData();
 
         // Smooch marks its pushes with data "smoochNotification" equal to the string "true".
         if (StringUtils.isEqual(data.get("smoochNotification"), "true")) {
             // Let Smooch handle its own notification.
-            FcmService.triggerSmoochNotification(rm.getData(), this);
+            FcmService.triggerSmoochNotification(remoteMessage.getData(), this);
 
             // Build a new RemoteMessage carrying the Smooch message text as body.
             builder = new RemoteMessage.Builder("smooch");
@@ -63,7 +63,7 @@ public class FirebaseMessagingOrchestrator extends FirebaseMessagingService {
             PushNotificationsPlugin.sendRemoteMessage(builder.build());
         } else {
             // Forward other non-Smooch RemoteMessages to the push notifications plugin
-            PushNotificationsPlugin.sendRemoteMessage(rm);
+            PushNotificationsPlugin.sendRemoteMessage(remoteMessage);
         }
     }
 
@@ -72,10 +72,10 @@ public class FirebaseMessagingOrchestrator extends FirebaseMessagingService {
      * is turned off in the plugin.
      */
     @Override
-    public void onNewToken(String s) {
-        Log.d(TAG, "New token " + s);
-        PushNotificationsPlugin.onNewToken(s);
-        Smooch.setFirebaseCloudMessagingToken(s);
+    public void onNewToken(String token) {
+        Log.d(TAG, "New token " + token);
+        PushNotificationsPlugin.onNewToken(token);
+        Smooch.setFirebaseCloudMessagingToken(token);
     }
 
 }
