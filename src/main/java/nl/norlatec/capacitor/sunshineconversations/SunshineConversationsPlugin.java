@@ -87,9 +87,9 @@ public class SunshineConversationsPlugin extends Plugin {
 
                 // Forwarded to JavaScript listeners registered for "unreadCountChange".
                 @Override
-                public void onUnreadCountChanged(Conversation conversation, int countUnread) {
+                public void onUnreadCountChanged(Conversation conversation, int unreadCount) {
                     JSObject resp = new JSObject();
-                    resp.put("unreadCount", countUnread);
+                    resp.put("unreadCount", unreadCount);
                     notifyListeners("unreadCountChange", resp);
                 }
 
@@ -287,9 +287,9 @@ public class SunshineConversationsPlugin extends Plugin {
             Log.d(TAG, "Set user properties: " + call.getData().toString());
             // Gson parses the whole call payload into a map; JSON numbers become Double, and every
             // key is added as user metadata.
-            HashMap<String, Object> hashMap = new Gson().fromJson(call.getData().toString(), HashMap.class);
+            HashMap<String, Object> properties = new Gson().fromJson(call.getData().toString(), HashMap.class);
 
-            User.getCurrentUser().addMetadata(hashMap);
+            User.getCurrentUser().addMetadata(properties);
             call.resolve();
         } catch (Exception e) {
             call.reject(e.getMessage());
