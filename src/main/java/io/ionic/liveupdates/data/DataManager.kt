@@ -230,7 +230,7 @@ object DataManager {
         }
         val deviceDetails = Device(version, uuid)
 
-        var returnArray: CheckRequest
+        val checkRequest: CheckRequest
         val appDetails = getApp(context, instance.appId)
         if (appDetails == null) {
             Logger.error(TAG, "Unable to get App info required for network request.")
@@ -263,7 +263,7 @@ object DataManager {
         } catch (e: ClassNotFoundException) {
         }
 
-        returnArray = CheckRequest(
+        checkRequest = CheckRequest(
             device = deviceDetails,
             app_id = instance.appId,
             channel_name = instance.channelName,
@@ -283,10 +283,10 @@ object DataManager {
         // Only the differential strategy asks for a manifest; for any other strategy the field
         // keeps its default.
         if (instance.updateStrategy == Strategy.DIFFERENTIAL) {
-            returnArray.manifest = true
+            checkRequest.manifest = true
         }
 
-        return returnArray
+        return checkRequest
     }
 
     /**
