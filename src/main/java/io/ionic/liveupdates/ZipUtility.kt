@@ -34,7 +34,7 @@ object ZipUtility {
                         // created here.
                         val parent = File(filePath).parentFile
                         if (parent != null && !parent.exists()) {
-                            File(filePath).parentFile?.mkdirs()
+                            parent.mkdirs()
                         }
                         extractFile(input, filePath)
                     }
