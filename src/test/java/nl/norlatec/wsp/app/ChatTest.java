@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The chat jobs, called the way the page calls them: through the bridge. */
+/** The chat plugin's methods, called the way the page calls them: through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private static final String PLUGIN = "SunshineConversationsPlugin";
